@@ -1,0 +1,5 @@
+// Stand-in for the reward that a MAX rewarded ad grants.
+package com.applovin.mediation;
+
+public class MaxReward {
+}
