@@ -8,7 +8,4 @@ public class MaxError {
     public MaxError(String message) {
         this.message = message;
     }
-
-    @Override
-    public String toString() { return message; }
 }
