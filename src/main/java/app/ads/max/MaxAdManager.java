@@ -405,8 +405,8 @@ public class MaxAdManager implements MaxAdRevenueListener {
         final RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 UnityPlayer.currentActivity.getResources().getDimensionPixelSize(R.dimen.banner_height) );
-        lp1.addRule(12, RelativeLayout.TRUE);
-        lp1.addRule(14, RelativeLayout.TRUE);
+        lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
         bannerAd = new MaxAdView("YOUR_BANNER_AD_UNIT_ID", UnityPlayer.currentActivity);
         bannerAd.setListener(new MaxAdViewAdListener() {
