@@ -542,7 +542,6 @@ public class MaxAdManager implements MaxAdRevenueListener {
                 Currency.getInstance(Locale.US),
                 revenue,
                 additionalParameters);
-        return;
     }
 
     public int getRewardedState() { return rewardedState; }
